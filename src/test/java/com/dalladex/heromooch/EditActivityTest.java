@@ -214,6 +214,7 @@ public class EditActivityTest
         EditActivity activity = withOption(R.id.glasees, 4);
         float[] centre = overlayCentre(activity);
         activity.cancelButton.performClick();
+        assertEquals(Color.BLUE, ((BitmapDrawable) activity.bottomImage.getDrawable()).getBitmap().getPixel((int) centre[0], (int) centre[1]));
         assertEquals(R.drawable.transparent, shadowOf(activity.topImage.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.bottomLayout.getVisibility());
         assertEquals(View.INVISIBLE, activity.bottomLayout1.getVisibility());
