@@ -737,10 +737,14 @@ public class ChooseOption extends AppCompatActivity
                         Bitmap croppedImage = cropImageView.getCroppedImage();
                         Uri img_uri = saveBitmap(croppedImage);
 
-                        Intent intent = new Intent(ChooseOption.this, EditActivity.class);
-                        intent.putExtra("img_uri", img_uri.toString());
+                        if (img_uri != null) {
+                            Intent intent = new Intent(ChooseOption.this, EditActivity.class);
+                            intent.putExtra("img_uri", img_uri.toString());
 
-                        startActivity(intent);
+                            startActivity(intent);
+                        } else {
+                            Toast.makeText(ChooseOption.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                        }
                         cropLayout.setVisibility(View.INVISIBLE);
                         doneButton.setTextColor(Color.parseColor("#000000"));
                     }
@@ -973,8 +977,14 @@ public class ChooseOption extends AppCompatActivity
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            if (!written) {
+                throw new IOException("Image not written: " + file);
+            }
         } catch (Exception e) {
+            e.printStackTrace();
+            return iUri;
         }
 
         ContentValues values = new ContentValues(3);

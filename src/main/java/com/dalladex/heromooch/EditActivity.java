@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -1080,20 +1081,20 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
             File file = new File(folder, String.format("%s_%d.png", "HeroMooch", randomNum));
 
-            if (file.exists()) {
-                if (file.delete()) {
-                    try {
-                        file.createNewFile();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+            while (file.exists()) {
+                file = new File(folder, String.format("%s_%d.png", "HeroMooch", ++randomNum));
             }
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            } catch (final Exception ignored) {
-
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
+                if (!written) {
+                    throw new IOException("Image not written: " + file);
+                }
+            } catch (final Exception e) {
+                e.printStackTrace();
+                savedUri = null ;
+                return;
             }
             ContentResolver cr = getContentResolver();
             ContentValues values = new ContentValues(3);
@@ -1124,9 +1125,13 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
                 screenshot = getScreenShot();
                 saveBitmap(screenshot);
-                Intent intent = new Intent(EditActivity.this,ShareImage.class);
-                intent.putExtra("imageToShare-uri", savedUri.toString());
-                startActivity(intent);
+                if (savedUri != null) {
+                    Intent intent = new Intent(EditActivity.this,ShareImage.class);
+                    intent.putExtra("imageToShare-uri", savedUri.toString());
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(EditActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                }
                 saveButton.setImageResource(R.drawable.save);
                 saveText.setTextColor(Color.BLACK);
                 progressDialog.dismiss();

@@ -252,6 +252,24 @@ public class ChooseOptionTest
     }
 
     @Test
+    public void cropThatCannotBeWrittenOpensNoEditor() throws Exception
+    {
+        ChooseOption activity = withPermissions();
+        activity.galleryButton.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writePng("photo.png", 640, 480))));
+        shadowOf(activity).clearNextStartedActivities();
+        // a file where the HeroMooch folder should be: the crop can't be written
+        new File(Environment.getExternalStorageDirectory(), "HeroMooch").createNewFile();
+        activity.doneButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+
+        assertEquals(0, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backClosesTheCropPanelThenLeaves() throws Exception
     {
         ChooseOption activity = withPermissions();

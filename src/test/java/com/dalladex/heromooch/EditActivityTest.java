@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -248,6 +249,40 @@ public class EditActivityTest
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
         assertEquals(Uri.fromFile(saved[0]).toString(), share.getStringExtra("imageToShare-uri"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void saveKeepsEveryEarlierSave() throws Exception
+    {
+        EditActivity activity = open().get();
+        File folder = new File(Environment.getExternalStorageDirectory(), "HeroMooch");
+        folder.mkdirs();
+        for (int i = 0; i < 1000; i++) {
+            new File(folder, "HeroMooch_" + i + ".png").createNewFile();
+        }
+        activity.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        for (int i = 0; i < 1000; i++) {
+            assertEquals(0, new File(folder, "HeroMooch_" + i + ".png").length());
+        }
+        Uri shared = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("imageToShare-uri"));
+        assertTrue(new File(shared.getPath()).length() > 0);
+    }
+
+    @Test
+    public void saveThatCannotWriteSharesNothing() throws Exception
+    {
+        EditActivity activity = open().get();
+        // a file where the HeroMooch folder should be: the image can't be written
+        new File(Environment.getExternalStorageDirectory(), "HeroMooch").createNewFile();
+        activity.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertEquals(0, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
