@@ -364,7 +364,7 @@ public class ChooseOption extends AppCompatActivity
         int sdk = Build.VERSION.SDK_INT;
         boolean status = false;
 
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
             int result1 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
             //if permission Granted
@@ -385,7 +385,7 @@ public class ChooseOption extends AppCompatActivity
         int sdk = Build.VERSION.SDK_INT;
         boolean status = false;
 
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
             int result2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             //Camera and gallery Permission
             if (result2 == PackageManager.PERMISSION_GRANTED) {
@@ -450,7 +450,7 @@ public class ChooseOption extends AppCompatActivity
 
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
         {
-            if (sdkVersion <= 19)
+            if (sdkVersion <= Build.VERSION_CODES.KITKAT)
             {
                 Uri uri = intent.getData();
                 InputStream input = null;
@@ -495,7 +495,7 @@ public class ChooseOption extends AppCompatActivity
                         Toast.makeText(context, "Incompatible image", Toast.LENGTH_SHORT).show();
                     }
                 }
-            } else if (sdkVersion >= 20 && requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
+            } else if (sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH && requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
             {
                 if (selectedImageUri != null)
                 {
@@ -649,11 +649,11 @@ public class ChooseOption extends AppCompatActivity
                     if(checkPermissionReadExtStorage(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)){
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
-                        if (sdkVersion <= 19)
+                        if (sdkVersion <= Build.VERSION_CODES.KITKAT)
                         {
                             Camera(v);
                         }
-                        else if (sdkVersion >= 20) {
+                        else if (sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH) {
                             openCamera(v);
                         }
                     }

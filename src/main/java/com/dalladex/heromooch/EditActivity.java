@@ -934,7 +934,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
                     case "mustache":
                     case "hair_style":
-                        if(colorScroll.getVisibility() == 4){
+                        if(colorScroll.getVisibility() == View.INVISIBLE){
                             colorScroll.setVisibility(View.VISIBLE);
                             colorsButton.setImageResource(R.drawable.colour_1);
                             colorsText.setTextColor(Color.parseColor("#03A9F4"));
