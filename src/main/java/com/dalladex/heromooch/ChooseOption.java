@@ -111,7 +111,7 @@ public class ChooseOption extends AppCompatActivity
 
     String xmlUrl = "http://www.promo-feed.example/ftp/startad_version1.xml";
 
-    boolean storagePermissionGranted = Boolean.parseBoolean(null);
+    boolean storagePermissionGranted = false;
 
     public class DownloadurlTask extends AsyncTask {
 
@@ -141,7 +141,6 @@ public class ChooseOption extends AppCompatActivity
             file.createNewFile();
             FileOutputStream fileOutput = new FileOutputStream(file);
             InputStream inputStream = connection.getInputStream();
-            int totalSize = connection.getContentLength();
             byte[] buffer = new byte[1024];
             int bufferLength = 0;
             while ((bufferLength = inputStream.read(buffer)) > 0) {
@@ -951,8 +950,6 @@ public class ChooseOption extends AppCompatActivity
         }
         myDir.delete();
 
-        myDir = null;
-
 
         if ((bitmap == null) || bitmap.isRecycled())
         {
@@ -990,8 +987,7 @@ public class ChooseOption extends AppCompatActivity
         ContentValues values = new ContentValues(3);
         values.put(MediaStore.Images.Media.TITLE, "Temp");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        final String path = file.getAbsolutePath();
-        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
         iUri = Uri.fromFile(file.getAbsoluteFile());
 

@@ -117,9 +117,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         @Override
         public void onClick(View view) {
             int id;
-            ImageButton imgbtn = (ImageButton) view;
-
-            id = getApplicationContext().getResources().getIdentifier(assetPrefix + imgbtn.getTag(), "drawable", getApplicationContext().getPackageName());
+            id = getApplicationContext().getResources().getIdentifier(assetPrefix + view.getTag(), "drawable", getApplicationContext().getPackageName());
             topImage.setImageResource(id);
             topImage.setColorFilter(null);
             overlayDrawable = getResources().getDrawable(id);
@@ -195,7 +193,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
 
            if( i<= noOfResource) {
-               optionButtons[i] = new ImageButton(getApplicationContext().getApplicationContext());
+               optionButtons[i] = new ImageButton(getApplicationContext());
                optionButtons[i].setLayoutParams(param);
                optionButtons[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                optionButtons[i].setBackgroundColor(Color.TRANSPARENT);
@@ -212,7 +210,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
 
             if( i < noOfResource) {
-                optionButtons[i] = new ImageButton(getApplicationContext().getApplicationContext());
+                optionButtons[i] = new ImageButton(getApplicationContext());
                 optionButtons[i].setLayoutParams(param);
                 optionButtons[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 optionButtons[i].setBackgroundColor(Color.TRANSPARENT);
@@ -1053,7 +1051,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
             float widthContractionFactor = (float) targetWidth / (float) imageToResize.getWidth();
             float heightContractionFactor = (float) targetHeight / (float) imageToResize.getHeight();
-            float scalingFactor = 0 < Float.compare(widthContractionFactor, heightContractionFactor) ?
+            float scalingFactor = widthContractionFactor > heightContractionFactor ?
                     heightContractionFactor : widthContractionFactor;
 
             finalWidth = (int) (imageToResize.getWidth() * scalingFactor);
@@ -1168,7 +1166,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             float scaleFactor = detector.getScaleFactor();
 
             // Clamp the scale between 0.1x and 0.5x
-            scaleFactor = Math.max(.1f, Math.min(scaleFactor, (float) 0.5));
+            scaleFactor = Math.max(.1f, Math.min(scaleFactor, 0.5f));
 
             scaleMatrix.setScale(scaleFactor, scaleFactor);
             topImage.setImageMatrix(scaleMatrix);
