@@ -127,8 +127,8 @@ public class ChooseOption extends AppCompatActivity
             URL url = new URL(xmlUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.connect();
-            File cropimage = Environment.getExternalStorageDirectory();
-            File file = new File(cropimage, "2131623975chooseOptad.xml");
+            File storageDir = Environment.getExternalStorageDirectory();
+            File file = new File(storageDir, "2131623975chooseOptad.xml");
             if(file.exists()) {
                 boolean deleted =  file.delete();
                 if(deleted){
@@ -187,8 +187,8 @@ public class ChooseOption extends AppCompatActivity
             NodeList nl = null;
             try {
                 //load local external storage
-                File cropimage = Environment.getExternalStorageDirectory();
-                File file = new File(cropimage, "2131623975chooseOptad.xml");
+                File storageDir = Environment.getExternalStorageDirectory();
+                File file = new File(storageDir, "2131623975chooseOptad.xml");
 
                 //get file path
                 String str = file.getPath();
@@ -753,8 +753,8 @@ public class ChooseOption extends AppCompatActivity
             }
         });
         bannerAd = (AdView) findViewById(R.id.bannerAd);
-        AdRequest as = new AdRequest.Builder().build();
-        bannerAd.loadAd(as);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
         bannerAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded()
@@ -909,19 +909,19 @@ public class ChooseOption extends AppCompatActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            final View imageView;
+            final View itemView;
             if (convertView == null)
             {
                 inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                imageView = inflater.inflate(R.layout.gridimagelist, null);
+                itemView = inflater.inflate(R.layout.gridimagelist, null);
             } else
             {
-                imageView = convertView;
+                itemView = convertView;
             }
             Holder holder=new Holder();
-            holder.shapeLayout=(RelativeLayout)imageView.findViewById(R.id.layout_shape);
-            holder.thumbnailView=(ImageView)imageView.findViewById(R.id.imageView1);
-            holder.titleText=(TextView)imageView.findViewById(R.id.textView1);
+            holder.shapeLayout=(RelativeLayout)itemView.findViewById(R.id.layout_shape);
+            holder.thumbnailView=(ImageView)itemView.findViewById(R.id.imageView1);
+            holder.titleText=(TextView)itemView.findViewById(R.id.textView1);
             holder.titleText.setText(appNames[position]);
             Picasso.with(this.context)
                     .load(imageUrls[position])
@@ -930,7 +930,7 @@ public class ChooseOption extends AppCompatActivity
                     .centerInside()
                     .into(holder.thumbnailView);
 
-            return imageView;
+            return itemView;
         }
 
     }

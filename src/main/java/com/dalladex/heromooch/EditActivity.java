@@ -1028,9 +1028,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         mMatrix.postTranslate(mFocusX - scaledImageCenterX,
                 mFocusY - scaledImageCenterY);
 
-        ImageView view1 = (ImageView) view;
-        view1.setImageMatrix(mMatrix);
-        view1.setAlpha(mAlpha);
+        ImageView imageView = (ImageView) view;
+        imageView.setImageMatrix(mMatrix);
+        imageView.setAlpha(mAlpha);
 
 
         return true ;
