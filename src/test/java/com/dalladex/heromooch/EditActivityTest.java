@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -72,10 +73,10 @@ public class EditActivityTest
         return values;
     }
 
-    // where the middle of the 64x64 overlay art stands on the canvas
+    // where the middle of the 320x320 overlay art stands on the canvas
     static float[] overlayCentre(EditActivity activity)
     {
-        float[] point = {32, 32};
+        float[] point = {160, 160};
         activity.topImage.getImageMatrix().mapPoints(point);
         return point;
     }
@@ -195,7 +196,7 @@ public class EditActivityTest
 
         activity.findViewById(R.id.color5).performClick();
         assertEquals(new PorterDuffColorFilter(Color.parseColor("#E6CEA8"), PorterDuff.Mode.MULTIPLY), activity.topImage.getColorFilter());
-        assertTrue(activity.findViewById(R.id.color5).getBackground() instanceof BitmapDrawable);
+        assertTrue(activity.findViewById(R.id.color5).getBackground() instanceof GradientDrawable);
         activity.findViewById(R.id.color0).performClick();
         assertNull(activity.topImage.getColorFilter());
         assertTrue(activity.findViewById(R.id.color5).getBackground() instanceof ColorDrawable);
@@ -215,7 +216,7 @@ public class EditActivityTest
         EditActivity activity = withOption(R.id.glasees, 4);
         float[] centre = overlayCentre(activity);
         activity.cancelButton.performClick();
-        assertEquals(Color.BLUE, ((BitmapDrawable) activity.bottomImage.getDrawable()).getBitmap().getPixel((int) centre[0], (int) centre[1]));
+        assertEquals(Color.RED, ((BitmapDrawable) activity.bottomImage.getDrawable()).getBitmap().getPixel((int) centre[0], (int) centre[1]));
         assertEquals(R.drawable.transparent, shadowOf(activity.topImage.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.bottomLayout.getVisibility());
         assertEquals(View.INVISIBLE, activity.bottomLayout1.getVisibility());
@@ -224,7 +225,7 @@ public class EditActivityTest
         activity.optionButtons[4].performClick();
         activity.doneButton.performClick();
         Bitmap photo = ((BitmapDrawable) activity.bottomImage.getDrawable()).getBitmap();
-        assertEquals(Color.parseColor("#9E9E9E"), photo.getPixel((int) centre[0], (int) centre[1]));
+        assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.glasses_4).getPixel(0, 0), photo.getPixel((int) centre[0], (int) centre[1]));
         assertEquals(Color.RED, photo.getPixel(300, 200));
         assertEquals(View.VISIBLE, activity.bottomLayout.getVisibility());
     }
@@ -243,7 +244,7 @@ public class EditActivityTest
         assertTrue(saved[0].getName().matches("HeroMooch_\\d+\\.png"));
         Bitmap written = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
         assertEquals(320, written.getWidth());
-        assertEquals(Color.parseColor("#9E9E9E"), written.getPixel((int) centre[0], (int) centre[1]));
+        assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.mustache_1).getPixel(0, 0), written.getPixel((int) centre[0], (int) centre[1]));
         assertEquals(Color.BLUE, written.getPixel(10, 10));
         assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         Intent share = shadowOf(activity).getNextStartedActivity();
