@@ -147,6 +147,8 @@ public class ChooseOption extends AppCompatActivity
                 fileOutput.write(buffer, 0, bufferLength);
             }
             fileOutput.close();
+            inputStream.close();
+            connection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -209,6 +211,7 @@ public class ChooseOption extends AppCompatActivity
                         = new InputSource(istr);
                 Document doc
                         = db.parse(is);
+                istr.close();
                 doc.getDocumentElement().normalize();
                 // Get a list of all application elements
                 nl = doc.
@@ -465,6 +468,10 @@ public class ChooseOption extends AppCompatActivity
                             e.printStackTrace();
                         }
                         bitmap = BitmapFactory.decodeStream(input);
+                        if (input != null)
+                        {
+                            input.close();
+                        }
 
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
                         int screenwidth = metrics.widthPixels;
@@ -509,6 +516,10 @@ public class ChooseOption extends AppCompatActivity
                             e.printStackTrace();
                         }
                         bitmap = BitmapFactory.decodeStream(input);
+                        if (input != null)
+                        {
+                            input.close();
+                        }
 
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
                         int screenwidth = metrics.widthPixels;
@@ -555,6 +566,10 @@ public class ChooseOption extends AppCompatActivity
                         e.printStackTrace();
                     }
                     bitmap = BitmapFactory.decodeStream(input);
+                    if (input != null)
+                    {
+                        input.close();
+                    }
 
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
                     int screenwidth = metrics.widthPixels;
@@ -797,7 +812,7 @@ public class ChooseOption extends AppCompatActivity
         {
             case CHECK_PERMISSION_REQUEST_WRITE_STORAGE:
             {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Environment.getExternalStorageDirectory().canWrite();
                     storagePermissionGranted = true;
@@ -986,7 +1001,7 @@ public class ChooseOption extends AppCompatActivity
 
         ContentValues values = new ContentValues(3);
         values.put(MediaStore.Images.Media.TITLE, "Temp");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
         iUri = Uri.fromFile(file.getAbsoluteFile());

@@ -807,8 +807,16 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         photo = BitmapFactory.decodeStream(stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         try{
 
@@ -1097,7 +1105,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             ContentResolver cr = getContentResolver();
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, "HeroMooch");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             savedUri = Uri.fromFile(file.getAbsoluteFile()) ;
             cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -1210,13 +1218,13 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             if(mFocusX <= 0){
                 mFocusX = 0 ;
             }
-            else if(mFocusY <= 0){
+            if(mFocusY <= 0){
                 mFocusY = 0 ;
             }
-            else if(mFocusX > mImageWidth ){
+            if(mFocusX > mImageWidth ){
                 mFocusX = mImageWidth ;
             }
-            else if(mFocusY > mImageHeight ){
+            if(mFocusY > mImageHeight ){
                 mFocusY = mImageHeight ;
             }
 

@@ -12,10 +12,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ShareImage extends AppCompatActivity
@@ -40,8 +42,16 @@ public class ShareImage extends AppCompatActivity
             stream = getContentResolver().openInputStream(imageUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         shareImage.setImageBitmap(BitmapFactory.decodeStream(stream));
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Register to receive messages.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("AdLoadedNotification_share"));
